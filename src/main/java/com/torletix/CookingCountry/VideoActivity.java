@@ -35,6 +35,11 @@ public class VideoActivity extends Activity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            url = getIntent().getData();
+            surfaceView = new SurfaceView(this);
+            setContentView(surfaceView);
+            mediaPlayer = new MediaPlayer();
+            CreateSurface();
         }
 
 		private void CreateSurface(){
