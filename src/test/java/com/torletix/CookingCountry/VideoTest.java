@@ -52,6 +52,7 @@ public class VideoTest {
 	@Test
 	public void playsToTheEndAndReportsOnce() {
 		play(1100);
+		assertReportedOnceAndFinished();
 		assertTrue(back());
 		assertReportedOnceAndFinished();
 	}
