@@ -98,11 +98,11 @@ public class GameTest {
 	public void purchaseReportsCancelAndConsumesSignedPayment() throws Exception {
 		setUpBilling("a");
 		String[] paid = signed("t3");
+		store.owned.put("t3", paid);
 		for (int resultCode : new int[] {Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
 			CookingCountry.mgp.purchaseProduct("a", "extra");
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(10001, shadowOf(game).getLastIntentSenderRequest().requestCode);
-			store.owned.put("t3", paid);
 			game.onActivityResult(10001, resultCode, new Intent().putExtra("INAPP_PURCHASE_DATA", paid[0]).putExtra("INAPP_DATA_SIGNATURE", paid[1]));
 			assertEquals(asList(resultCode == Activity.RESULT_OK ? "purchaseProductResult(0, " + paid[0] + ")"
 					: "purchaseProductResult(1, Purchase canceled or failed.)"), await("purchaseProductResult"));
