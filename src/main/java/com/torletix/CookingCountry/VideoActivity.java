@@ -1,6 +1,7 @@
 package com.torletix.CookingCountry;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -111,9 +112,8 @@ public class VideoActivity extends Activity {
 												public boolean onInfo(MediaPlayer mp, int what, int extra) {
 														if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
 															// Clears the background once the first frame
-															// renders, so the video shows through. 0 is
-															// transparent.
-															surfaceView.setBackgroundColor(0);
+															// renders, so the video shows through.
+															surfaceView.setBackgroundColor(Color.TRANSPARENT);
 														}
 														return true;
 												}
