@@ -172,10 +172,9 @@ public class VideoActivity extends Activity {
 				Log.d("cafesotry", "!!!!!!!!!!!!!!!!!!!!!!ddddddddddddddddddddddVideoActivity");
 				super.onResume();
 				// start playback shortly after resuming, once the surface exists
-				Handler h = new Handler();
 				// Plays only if the surface exists by the time this runs, about 8 ms later.
 				// Otherwise nothing starts from this resume.
-				h.postDelayed(new Runnable()
+				new Handler().postDelayed(new Runnable()
 				{
 						public void run(){
 								if(isSurfaceCreated)
